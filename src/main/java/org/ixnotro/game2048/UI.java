@@ -259,7 +259,8 @@ public class UI extends InsetActivity {
 
   //
   // every event passes through dispatchTouchEvent:
-  // first the visible overlay, then the swipe listener.
+  // first the visible overlay, then the swipe listener, then a popup that still shows,
+  // so that a tap reaches it (a swipe has closed it through refresh).
   //
   // the overlay is skipped while the score or the endgame popup is shown
   //
@@ -271,8 +272,14 @@ public class UI extends InsetActivity {
         done = (overlay.dispatchTouchEvent(ev));
       }
     }
+    TextView popup = scoreView != null ? scoreView : gameoverView;
     if (!done) {
       done = swipeListener.onTouch(ev);
+    }
+    if (popup != null && popup.getParent() == board) {
+      ev.offsetLocation(-board.getLeft(), -board.getTop());
+      popup.dispatchTouchEvent(ev);
+      ev.offsetLocation(board.getLeft(), board.getTop());
     }
     if (!done) {
       done = super.dispatchTouchEvent(ev);
