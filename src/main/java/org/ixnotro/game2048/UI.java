@@ -69,7 +69,7 @@ public class UI extends InsetActivity {
   }
 
   private void doCreate() {
-    board = (FrameLayout) this.findViewById(R.id.board);
+    board = this.findViewById(R.id.board);
     // Clears the board views and listener so a repeated doCreate starts from scratch.
     board.removeAllViews();
 
@@ -81,25 +81,23 @@ public class UI extends InsetActivity {
 
     width = outSize.x;
     height = outSize.y;
-    int x = outSize.x;
-    int y = outSize.y;
 
     // square board
-    size = Math.min(x, y);
+    size = Math.min(width, height);
 
     // center the board
-    if (x > y) {
-      leftOffset = (x - y) / 2;
+    if (width > height) {
+      leftOffset = (width - height) / 2;
     }
-    if (y > x) {
-      topOffset = (y - x) / 2;
+    if (height > width) {
+      topOffset = (height - width) / 2;
     }
 
     boolean round = super.isRound();
     if ("Moto 360".equals(Build.MODEL)) {
       // the Moto 360 is always treated as round
       round = true;
-      size = x;
+      size = width;
       leftOffset = 0;
     }
 
@@ -267,7 +265,7 @@ public class UI extends InsetActivity {
   @Override
   public boolean dispatchTouchEvent(MotionEvent ev) {
     boolean done = false;
-    if (! done && scoreView == null && gameoverView == null) {
+    if (scoreView == null && gameoverView == null) {
       if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
         done = (overlay.dispatchTouchEvent(ev));
       }
